@@ -25,6 +25,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.text.DecimalFormat;
+
 public class MainActivity extends AppCompatActivity implements LocationListener {
     private EditText lonA, latA, latB, lonB;
     private AdView mAdView;
@@ -193,7 +195,7 @@ public void preferenceees(){
     public void onLocationChanged(final Location location) {
         // The distance is taken from the points as they stand when this fix arrives. A point
         // locked by a button press shows up in Dist only on the next fix. distanceTo gives meters,
-        // and the value is truncated to whole meters here.
+        // and the value is truncated to whole meters here; the scaled values keep three decimals.
         final int distance = (int) loc1.distanceTo(loc2);
         locK = location;
 
@@ -221,9 +223,8 @@ public void preferenceees(){
         });
 
         if (IDA == true && IDB == true) {
-            // The result is truncated twice, to meters and then after scaling. For example, 1500 m
-            // with the kilometers factor 0.001 shows "1 kilometers".
-            Dist.setText(String.valueOf((int) (distance * podesavanja.unt)) + " " + podesavanja.UNITST);
+            // For example, 1500 m with the kilometers factor 0.001 shows "1.5 kilometers".
+            Dist.setText(new DecimalFormat("#.###").format(distance * podesavanja.unt) + " " + podesavanja.UNITST);
         } else {
             Dist.setText("X");
         }
@@ -235,7 +236,7 @@ public void preferenceees(){
             tloc1.setLongitude(location.getLongitude());
 
             int tdistanceA = (int) tloc1.distanceTo(loc1);
-            tuA.setText(String.valueOf((int) (tdistanceA * podesavanja.unt)) + " " + podesavanja.UNITST);
+            tuA.setText(new DecimalFormat("#.###").format(tdistanceA * podesavanja.unt) + " " + podesavanja.UNITST);
         } else {
             tuA.setText("point A not locked");
         }
@@ -245,7 +246,7 @@ public void preferenceees(){
             tloc1.setLongitude(location.getLongitude());
 
             int tdistanceB = (int) tloc1.distanceTo(loc2);
-            tuB.setText(String.valueOf((int) (tdistanceB * podesavanja.unt)) + " " + podesavanja.UNITST);
+            tuB.setText(new DecimalFormat("#.###").format(tdistanceB * podesavanja.unt) + " " + podesavanja.UNITST);
         } else {
             tuB.setText("point B not locked");
         }
@@ -309,6 +310,13 @@ public void preferenceees(){
        // This runs on every resume, so unit changes made in podesavanja take effect when returning
        // here.
        preferenceees();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener was registered in zahtevi; a finished instance must stop receiving fixes.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
     }
 
 

@@ -148,7 +148,7 @@ public class MainActivityTest {
         assertEquals("1500 meters", text(R.id.editText23));
         prefs("kilometers");
         Start.fix(lm, 44.8176, 20.4633, 117, 5);
-        assertEquals("1 kilometers", text(R.id.editText21));
+        assertEquals("1.5 kilometers", text(R.id.editText21));
         assertEquals("5 m", text(R.id.editText2));
     }
 
@@ -173,7 +173,7 @@ public class MainActivityTest {
         c.pause().resume();
         lockAB();
         Start.fix(lm, 44.8176, 20.4633, 117, 5);
-        assertEquals("1640 yards", text(R.id.editText21));
+        assertEquals("1640.415 yards", text(R.id.editText21));
         assertEquals("5 yd", text(R.id.editText2));
         s = Robolectric.buildActivity(podesavanja.class).setup();
         assertTrue(((RadioButton) s.get().findViewById(R.id.yards)).isChecked());
@@ -201,6 +201,8 @@ public class MainActivityTest {
         lockAB();
         Intent i = menu(R.id.resetf);
         assertTrue(a.isFinishing());
+        c.destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(a));
         a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         Start.fix(lm, 44.8176, 20.4633, 117, 5);
         assertEquals("X", text(R.id.editText21));
