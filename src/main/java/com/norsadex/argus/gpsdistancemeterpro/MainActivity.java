@@ -42,6 +42,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     final Location loc1 = new Location("Point A");
     final Location loc2 = new Location("Point B");
     final Location tloc1 = new Location("Trenutna udaljenost");
+    // Scaled distances are shown with up to three decimals.
+    final DecimalFormat decimals = new DecimalFormat("#.###");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +197,7 @@ public void preferenceees(){
     public void onLocationChanged(final Location location) {
         // The distance is taken from the points as they stand when this fix arrives. A point
         // locked by a button press shows up in Dist only on the next fix. distanceTo gives meters,
-        // and the value is truncated to whole meters here; the scaled values keep three decimals.
+        // and the value is truncated to whole meters here.
         final int distance = (int) loc1.distanceTo(loc2);
         locK = location;
 
@@ -224,7 +226,7 @@ public void preferenceees(){
 
         if (IDA == true && IDB == true) {
             // For example, 1500 m with the kilometers factor 0.001 shows "1.5 kilometers".
-            Dist.setText(new DecimalFormat("#.###").format(distance * podesavanja.unt) + " " + podesavanja.UNITST);
+            Dist.setText(decimals.format(distance * podesavanja.unt) + " " + podesavanja.UNITST);
         } else {
             Dist.setText("X");
         }
@@ -236,7 +238,7 @@ public void preferenceees(){
             tloc1.setLongitude(location.getLongitude());
 
             int tdistanceA = (int) tloc1.distanceTo(loc1);
-            tuA.setText(new DecimalFormat("#.###").format(tdistanceA * podesavanja.unt) + " " + podesavanja.UNITST);
+            tuA.setText(decimals.format(tdistanceA * podesavanja.unt) + " " + podesavanja.UNITST);
         } else {
             tuA.setText("point A not locked");
         }
@@ -246,7 +248,7 @@ public void preferenceees(){
             tloc1.setLongitude(location.getLongitude());
 
             int tdistanceB = (int) tloc1.distanceTo(loc2);
-            tuB.setText(new DecimalFormat("#.###").format(tdistanceB * podesavanja.unt) + " " + podesavanja.UNITST);
+            tuB.setText(decimals.format(tdistanceB * podesavanja.unt) + " " + podesavanja.UNITST);
         } else {
             tuB.setText("point B not locked");
         }
