@@ -53,19 +53,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         // The screen stays on while distances are being tracked.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-         latA = (EditText) findViewById(R.id.editText16) ;
-         lonA = (EditText) findViewById(R.id.editText18) ;
-         BetA = (Button) findViewById(R.id.button6);
-         latB = (EditText) findViewById(R.id.editText17);
-         lonB = (EditText) findViewById(R.id.editText19);
-         BetB = (Button) findViewById(R.id.button7);
-         Dist = (EditText) findViewById(R.id.editText21);
-         tuA = (EditText) findViewById(R.id.editText22);
-         tuB = (EditText) findViewById(R.id.editText23);
-         acct = (EditText) findViewById(R.id.editText2);
-         calt = (EditText) findViewById(R.id.editText3);
+        latA = findViewById(R.id.editText16);
+        lonA = findViewById(R.id.editText18);
+        BetA = findViewById(R.id.button6);
+        latB = findViewById(R.id.editText17);
+        lonB = findViewById(R.id.editText19);
+        BetB = findViewById(R.id.button7);
+        Dist = findViewById(R.id.editText21);
+        tuA = findViewById(R.id.editText22);
+        tuB = findViewById(R.id.editText23);
+        acct = findViewById(R.id.editText2);
+        calt = findViewById(R.id.editText3);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

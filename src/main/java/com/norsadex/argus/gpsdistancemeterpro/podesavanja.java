@@ -21,7 +21,7 @@ public class podesavanja extends AppCompatActivity {
         setContentView(R.layout.podesavanja);
         final SharedPreferences settings = getSharedPreferences("UserInfo", 0);
 
-        RadioGroup units = (RadioGroup) findViewById(R.id.units);
+        RadioGroup units = findViewById(R.id.units);
         for (int i = 0; i < KEYS.length; i++) {
             if (settings.getBoolean(KEYS[i], false)) units.check(IDS[i]);
         }
@@ -36,7 +36,7 @@ public class podesavanja extends AppCompatActivity {
             }
         });
 
-        Switch night = (Switch) findViewById(R.id.night);
+        Switch night = findViewById(R.id.night);
         night.setChecked(settings.getBoolean("night", false));
         night.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

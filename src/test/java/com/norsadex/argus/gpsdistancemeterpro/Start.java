@@ -74,7 +74,7 @@ public class Start {
     static void print(MainActivity a, String step) {
         System.out.println("after " + step + ":");
         for (int id : FIELDS) {
-            EditText e = (EditText) a.findViewById(id);
+            EditText e = a.findViewById(id);
             System.out.println("  " + e.getHint() + ": " + e.getText());
         }
     }
