@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
  * earlier values, and preciznost stays 1 with "m".
  */
 public void preferenceees(){
-    SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+    SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
     boolean yards = settings.getBoolean("yards", false);
     if (yards) {
@@ -295,7 +295,7 @@ public void preferenceees(){
             MainActivity.this.showDialogGPS();
         }
 
-        SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         boolean night = settings.getBoolean("night", false);
         if (night) {
             View someView = findViewById(R.id.bhck);

@@ -19,7 +19,7 @@ public class podesavanja extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podesavanja);
-        final SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        final SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
         RadioGroup units = findViewById(R.id.units);
         for (int i = 0; i < KEYS.length; i++) {

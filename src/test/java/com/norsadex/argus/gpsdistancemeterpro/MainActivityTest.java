@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -63,7 +65,7 @@ public class MainActivityTest {
     }
 
     void prefs(String key) {
-        a.getSharedPreferences("UserInfo", 0).edit().putBoolean(key, true).commit();
+        a.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
         c.pause().resume();
     }
 
@@ -83,12 +85,12 @@ public class MainActivityTest {
         assertEquals(5, r.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, r.requestedPermissions[0]);
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
-        a.onRequestPermissionsResult(5, r.requestedPermissions, new int[] {-1});
+        a.onRequestPermissionsResult(5, r.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Permission not accepted!", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        a.onRequestPermissionsResult(5, r.requestedPermissions, new int[] {0});
+        a.onRequestPermissionsResult(5, r.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission accepted!", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         MainActivity b = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
