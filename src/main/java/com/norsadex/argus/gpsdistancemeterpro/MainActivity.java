@@ -292,7 +292,7 @@ public void preferenceees(){
         final LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gps_enabled) {
-            MainActivity.this.showDialogGPS();
+            showDialogGPS();
         }
 
         SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
