@@ -30,7 +30,7 @@ import java.text.DecimalFormat;
 public class MainActivity extends AppCompatActivity implements LocationListener {
     private EditText lonA, latA, latB, lonB;
     private AdView mAdView;
-    private Button BetA, BetB;
+    private Button buttonA, buttonB;
     public EditText Dist, tuA, tuB, acct, calt;
     public Button Calc;
     public boolean IDA = false;
@@ -55,10 +55,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
         latA = findViewById(R.id.editText16);
         lonA = findViewById(R.id.editText18);
-        BetA = findViewById(R.id.button6);
+        buttonA = findViewById(R.id.button6);
         latB = findViewById(R.id.editText17);
         lonB = findViewById(R.id.editText19);
-        BetB = findViewById(R.id.button7);
+        buttonB = findViewById(R.id.button7);
         Dist = findViewById(R.id.editText21);
         tuA = findViewById(R.id.editText22);
         tuB = findViewById(R.id.editText23);
@@ -202,7 +202,7 @@ public void preferenceees(){
         locK = location;
 
         // PUT LOCATION IN POINT A
-        BetA.setOnClickListener(new View.OnClickListener() {
+        buttonA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 latA.setText(String.valueOf(location.getLatitude()));
@@ -213,7 +213,7 @@ public void preferenceees(){
             }
         });
         // PUT LOCATION IN POINT B
-        BetB.setOnClickListener(new View.OnClickListener() {
+        buttonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 latB.setText(String.valueOf(location.getLatitude()));
@@ -267,8 +267,8 @@ public void preferenceees(){
 
         // The lock buttons stay disabled until a non-null fix has been received.
         if (locK != null) {
-            BetA.setEnabled(true);
-            BetB.setEnabled(true);
+            buttonA.setEnabled(true);
+            buttonB.setEnabled(true);
         }
 
 
