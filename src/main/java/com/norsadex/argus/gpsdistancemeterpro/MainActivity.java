@@ -334,8 +334,8 @@ public void preferenceees(){
         boolean deal;
         switch (item.getItemId()) {
             case R.id.home:
-                Intent mint = new Intent(this, podesavanja.class);
-                startActivity(mint);
+                Intent settingsIntent = new Intent(this, podesavanja.class);
+                startActivity(settingsIntent);
                 deal = true;
                 break;
 
